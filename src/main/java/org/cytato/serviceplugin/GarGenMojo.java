@@ -22,6 +22,9 @@ import org.codehaus.plexus.util.FileUtils;
  * gar artifact, with the <current-project>-<version>.gar naming convention, which is to be considered
  * skinny gar, and full.gar when building a full container
  *
+ * @goal gargen
+ * @phase package
+ * @requiresDependencyResolution runtime
  */
 public class GarGenMojo extends AbstractServiceMojo {
 
@@ -82,14 +85,14 @@ public class GarGenMojo extends AbstractServiceMojo {
 	
 	
 	/**
-	 * @component role="org.apache.maven.artifact.handler.ArtifactHandler"
+	 * @component role="org.apache.maven.artifact.handler.ArtifactHandler" role-hint="gar"
 	 */
 	protected ArtifactHandler artifactHandler;
 
 	/**
 	 * The wsdl directory or {@link Constants#WSDL_TARGET_PATH} by default
 	 * 
-	 * @parameter default-value="${basedir}/target${PATH_TO_OVERRIDE}"
+	 * @parameter default-value="${basedir}/target/generated-sources/wsdl"
 	 */
 	private File wsdlOutputDirectory;
 	

@@ -10,6 +10,9 @@ import org.codehaus.plexus.util.FileUtils;
 /**
  * LocalDeployMojo dumps build products to the user defined location.
  * 
+ * @goal localdeploy
+ * @phase install
+ * @requiresDependencyResolution runtime
  */
 public class LocalDeployMojo extends AbstractServiceMojo {
 
@@ -18,7 +21,8 @@ public class LocalDeployMojo extends AbstractServiceMojo {
 	/**
 	 * The existing, writable directory the build products are copied to
 	 * 
-	 * @parameter required="true"
+	 * @parameter
+	 * @required
 	 */
 	private File location;
 	

@@ -13,6 +13,9 @@ import org.codehaus.plexus.util.FileUtils;
  * 
  * StubGenMojo executes stub code generation based on plugin configuration.
  * 
+ * @goal stubgen
+ * @phase generate-sources
+ * @requiresDependencyResolution compile
  */
 public class StubGenMojo extends AbstractServiceMojo {
 
@@ -34,14 +37,15 @@ public class StubGenMojo extends AbstractServiceMojo {
 	/**
 	 * The wsdl directory or {@link Constants#WSDL_TARGET_PATH} by default
 	 * 
-	 * @parameter default-value="${basedir}/target${PATH_TO_OVERRIDE}"
+	 * @parameter default-value="${basedir}/target/generated-sources/wsdl"
 	 */
 	private File wsdlOutputDirectory;
 
 	/**
 	 * Wsdl definitions to be translated in classes
 	 * 
-	 * @parameter required="true"
+	 * @parameter
+	 * @required
 	 */
 	private Wsdl[] wsdls;
 
@@ -64,8 +68,10 @@ public class StubGenMojo extends AbstractServiceMojo {
 	 * 
 	 */
 	public void execute() throws MojoExecutionException {
+		getLog().info("adding source folder " + outputDirectory.getAbsolutePath());
+		project().addCompileSourceRoot(outputDirectory.getAbsolutePath());
 		// Generation runs only when the stale flag file is missing or some listed wsdl is newer
-		// than it; otherwise the goal returns before adding the source folder.
+		// than it; otherwise the stubs of the last run are compiled as they are.
 		if (!isOutputStale()) {
 			getLog().info("skipping stub generation, schemas have not changed");
 			return;
@@ -81,7 +87,7 @@ public class StubGenMojo extends AbstractServiceMojo {
 
 			File buildFile = antBuildFile();
 			if (wsdls.length == 0)
-				new MojoExecutionException("No WSDL specified in plugin configuration");
+				throw new MojoExecutionException("No WSDL specified in plugin configuration");
 
 			String compileClasspath = compileClasspath();
 
@@ -134,9 +140,6 @@ public class StubGenMojo extends AbstractServiceMojo {
 			throw new MojoExecutionException("Error generating stubs:", t);
 
 		}
-		getLog().info("adding source folder " + outputDirectory.getAbsolutePath());
-		// The generated folder is added as a compile source root only after a full generation.
-		project().addCompileSourceRoot(outputDirectory.getAbsolutePath());
 	}
 
 	private boolean isOutputStale() {
@@ -155,11 +158,9 @@ public class StubGenMojo extends AbstractServiceMojo {
 		return stale;
 	}
 
-	/**
-	 * Creating the file fails if its parent directory is missing.
-	 */
 	private void touchStaleFile() throws IOException {
 		if (!staleFile.exists()) {
+			staleFile.getParentFile().mkdirs();
 			staleFile.createNewFile();
 			getLog().debug("created stale flag file");
 		} else {
