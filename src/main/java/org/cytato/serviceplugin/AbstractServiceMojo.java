@@ -2,6 +2,7 @@ package org.cytato.serviceplugin;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 import org.apache.maven.plugin.AbstractMojo;
 import org.apache.maven.project.MavenProject;
@@ -41,7 +42,10 @@ public abstract class AbstractServiceMojo extends AbstractMojo {
 			// The bundle is first copied from the plugin classpath into the plugin directory, then
 			// expanded in place beside it.
 			File buildResources=new File(pluginDirectory,Constants.BUILD_RESOURCES_BUNDLE);
-			IOUtil.copy(this.getClass().getResourceAsStream("/"+Constants.BUILD_RESOURCES_BUNDLE), new FileOutputStream(buildResources));
+			try (InputStream in = this.getClass().getResourceAsStream("/"+Constants.BUILD_RESOURCES_BUNDLE);
+					FileOutputStream out = new FileOutputStream(buildResources)) {
+				IOUtil.copy(in, out);
+			}
 			Expand expander=new Expand();
 			expander.setSrc(buildResources);
 			expander.setDest(pluginDirectory);
