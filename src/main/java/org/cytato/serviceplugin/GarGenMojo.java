@@ -183,8 +183,7 @@ public class GarGenMojo extends AbstractServiceMojo {
 
 		// Dependencies with the same file name overwrite each other in lib, the last one copied
 		// wins.
-		for (Object object : project().getArtifacts()) {
-			Artifact artifact=(Artifact) object;
+		for (Artifact artifact : project().getArtifacts()) {
 			getLog().info("copying dependency " + artifact + " to " +libDir);
 			FileUtils.copyFile(artifact.getFile(), new File(libDir,artifact.getFile().getName()));
 		}
@@ -229,7 +228,7 @@ public class GarGenMojo extends AbstractServiceMojo {
 
 		Project antproject = new Project();
 		antproject.setBaseDir(pluginDirectory());
-		antproject.setProperty("maven.compile.classpath", compileClasspath.toString());
+		antproject.setProperty("maven.compile.classpath", compileClasspath);
 		antproject.setProperty("wsdl.target.dir", wsdlOutputDirectory.getAbsolutePath());
 		antproject.setProperty("lib.dir", libDir.getAbsolutePath());
 		antproject.setProperty("config.dir", configurationDirectory.getAbsolutePath());

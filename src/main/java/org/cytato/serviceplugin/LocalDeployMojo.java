@@ -61,8 +61,7 @@ public class LocalDeployMojo extends AbstractServiceMojo {
 			}
 		}
 
-		for (Object object : project().getArtifacts()) {
-			Artifact artifact=(Artifact) object;
+		for (Artifact artifact : project().getArtifacts()) {
 			getLog().info("copying dependency " + artifact + " to " +location);
 			FileUtils.copyFile(artifact.getFile(), new File(location,artifact.getFile().getName()));
 		}

@@ -100,7 +100,7 @@ public class StubGenMojo extends AbstractServiceMojo {
 				// the next, since Ant properties cannot be changed once set.
 				Project antproject = new Project();
 				antproject.setBaseDir(pluginDirectory());			
-				antproject.setProperty("maven.compile.classpath", compileClasspath.toString());
+				antproject.setProperty("maven.compile.classpath", compileClasspath);
 				antproject.setProperty("project.dir", project().getBasedir().getAbsolutePath());
 				String targetDir = project().getBuild().getDirectory();
 				antproject.setProperty("target.dir", targetDir);
