@@ -190,7 +190,7 @@ public class GarGenMojo extends AbstractServiceMojo {
 		
 		
 		// For artifact example and version 1.0 the name is example-full-1.0.gar.
-		File garFile=buildGar(libDir, new StringBuilder().append(project().getArtifactId()).append("-full-").append(project().getVersion()).append(".gar").toString());
+		File garFile=buildGar(libDir, project().getArtifactId() + "-full-" + project().getVersion() + ".gar");
 		
 		FileUtils.copyFileToDirectory(garFile, new File(project().getBuild().getDirectory()));
 		// The full gar is attached with the full classifier so it sits beside the skinny gar in
@@ -206,7 +206,7 @@ public class GarGenMojo extends AbstractServiceMojo {
 		getLog().info("building skinny GAR");
 		// For artifact example and version 1.0 the name is example-1.0.gar, attached without a
 		// classifier.
-		File garFile=buildGar(libDir, new StringBuilder().append(project().getArtifactId()).append("-").append(project().getVersion()).append(".gar").toString());
+		File garFile=buildGar(libDir, project().getArtifactId() + "-" + project().getVersion() + ".gar");
 		FileUtils.copyFileToDirectory(garFile, new File(project().getBuild().getDirectory()));
 		Artifact artifact = new DefaultArtifact(project().getGroupId(), project().getArtifactId(), VersionRange.createFromVersion(project().getVersion()), null, "gar", null, artifactHandler);
 		artifact.setFile(garFile);

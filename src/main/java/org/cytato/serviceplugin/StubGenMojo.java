@@ -117,7 +117,7 @@ public class StubGenMojo extends AbstractServiceMojo {
 				// Without a relative package the stubs go under basePackage.stubs, for example
 				// org.example.stubs.stubs with the default base.
 				String relativePackage=wsdl.getRelativePackage()==null?"stubs":wsdl.getRelativePackage();
-				antproject.setProperty("package", new StringBuilder(String.valueOf(basePackage)).append(".").append(relativePackage).toString());
+				antproject.setProperty("package", basePackage + "." + relativePackage);
 				antproject.init();
 
 				DefaultLogger consoleLogger = new DefaultLogger();
@@ -149,9 +149,9 @@ public class StubGenMojo extends AbstractServiceMojo {
 		long staleMod = staleFile.lastModified();
 		for (Wsdl wsdl : wsdls) {
 			// A missing wsdl file has lastModified of zero and never marks the output stale.
-			File wsdlFile = new File(wsdlDirectory, new StringBuilder().append(wsdl.getName()).append(".wsdl").toString());
+			File wsdlFile = new File(wsdlDirectory, wsdl.getName() + ".wsdl");
 			if (wsdlFile.lastModified() > staleMod) {
-				getLog().debug(new StringBuilder().append(wsdlFile.getName()).append(" is newer than the stale flag file").toString());
+				getLog().debug(wsdlFile.getName() + " is newer than the stale flag file");
 				stale = true;
 			}
 		}
