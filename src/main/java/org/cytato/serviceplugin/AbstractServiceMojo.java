@@ -11,7 +11,7 @@ import org.codehaus.plexus.util.IOUtil;
 
 /**
  *
- * AbstractMojo defines the base logic to generate and build cytato wsrf services.
+ * AbstractServiceMojo defines the base logic to generate and build cytato wsrf services.
  *
  * It simply unpacks the bundled build resources in a temporary location where they can be used by the implementing classes.
  *

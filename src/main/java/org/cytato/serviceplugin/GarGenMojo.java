@@ -43,7 +43,7 @@ public class GarGenMojo extends AbstractServiceMojo {
 	private File configurationDirectory;
 
 	/**
-	 * UMD declaration file override. If present, it replaces the definition
+	 * WSDD declaration file override. If present, it replaces the definition
 	 * found in {@link #configurationDirectory}
 	 * 
 	 * @parameter default-value="${project.build.directory}/poms/service-plugin/cfg-defaults/deploy-server.wsdd"
@@ -51,7 +51,7 @@ public class GarGenMojo extends AbstractServiceMojo {
 	private File deploymentFile;	
 
 	/**
-	 * UMD NOSEC declaration file override. If present, it replaces the
+	 * WSDD NOSEC declaration file override. If present, it replaces the
 	 * definition found in {@link #configurationDirectory}
 	 * 
 	 * @parameter default-value="${project.build.directory}/poms/service-plugin/cfg-defaults/deploy-server.wsdd_NOSEC"
@@ -59,7 +59,7 @@ public class GarGenMojo extends AbstractServiceMojo {
 	private File deploymentNoSecFile;	
 
 	/**
-	 * Client-side UMD declaration file override. If present, it replaces the
+	 * Client-side WSDD declaration file override. If present, it replaces the
 	 * definition found in {@link #configurationDirectory}
 	 * 
 	 * @parameter default-value="${project.build.directory}/poms/service-plugin/cfg-defaults/deploy-client.wsdd"
@@ -67,7 +67,7 @@ public class GarGenMojo extends AbstractServiceMojo {
 	private File clientDeploymentFile;	
 	
 	/**
-	 * Client-server UMD declaration file override. If present, it replaces
+	 * Client-server WSDD declaration file override. If present, it replaces
 	 * the definition found in {@link #configurationDirectory}
 	 * 
 	 * @parameter default-value="${project.build.directory}/poms/service-plugin/cfg-defaults/deploy-client-server.wsdd"
